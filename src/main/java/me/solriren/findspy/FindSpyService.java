@@ -206,13 +206,15 @@ public class FindSpyService extends Service {
         };
 
         IntentFilter pFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
-        pFilter.addAction("android.intent.action.TIME_TICK");
-        pFilter.addAction("android.intent.action.TIME_SET");
         // PACKAGE_ADDED carries a package: URI, so the filter needs this scheme to match it.
         pFilter.addDataScheme("package");
-        // TIME_TICK can only be received by a receiver registered in code. This one is
-        // unregistered in onDestroy.
         registerReceiver(receiver, pFilter);
+        // The time broadcasts carry no data, so they need a filter of their own, without the
+        // scheme. TIME_TICK can only be received by a receiver registered in code. The unregister
+        // in onDestroy removes the receiver from both filters.
+        IntentFilter tFilter = new IntentFilter("android.intent.action.TIME_TICK");
+        tFilter.addAction("android.intent.action.TIME_SET");
+        registerReceiver(receiver, tFilter);
     }
 
     private boolean isLollipop() {

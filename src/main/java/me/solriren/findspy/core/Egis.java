@@ -326,11 +326,14 @@ public class Egis {
     }
 
     /**
-     * Empties results and the seen set, so the next scan can report the same packages again.
+     * Empties results, the seen set and the found flags, so the next scan can report the same
+     * packages again and toasts only what it finds itself.
      */
     public void clearPreResult() {
         suspects.clear();
         packageNamses.clear();
+        foundHack = false;
+        foundHighRisk = false;
     }
 
     public OnProgressListener getListener() {

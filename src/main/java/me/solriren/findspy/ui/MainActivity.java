@@ -11,6 +11,7 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
@@ -21,6 +22,7 @@ import com.google.android.gms.ads.MobileAds;
 import me.solriren.findspy.App;
 import me.solriren.findspy.FindSpyService;
 import me.solriren.findspy.R;
+import me.solriren.findspy.core.Egis;
 
 /**
  * Entry screen. It toggles FindSpyService, asks for the camera permission before the first start,
@@ -69,6 +71,20 @@ public class MainActivity extends AppCompatActivity {
                             0
                     );
                 }
+            }
+        });
+
+        // The scan reports its progress here, and posts its toasts through this activity.
+        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        Egis.getInstance().setListener(new Egis.OnProgressListener(this) {
+            @Override
+            public void onProgress(int progress, int max) {
+                progressBar.setMax(max);
+                progressBar.setProgress(progress);
+            }
+
+            @Override
+            public void onFinish() {
             }
         });
 

@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import me.solriren.findspy.App;
 import me.solriren.findspy.Fixtures;
 import me.solriren.findspy.Pref;
+import me.solriren.findspy.R;
+import me.solriren.findspy.ui.MainActivity;
 import me.solriren.findspy.ui.ResultActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,23 @@ public class EgisTest {
         assertNull(levelOf("twelve.important"));
         assertEquals(ResultActivity.class.getName(),
                 shadowOf(App.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aClosedResultDoesNotLeaveItsHackFlagForTheNextScan() {
+        Robolectric.setupActivity(MainActivity.class);
+        Fixtures.install("com.android.dvci", LATER);
+        Fixtures.install("medium.app", LATER, AppsData.IMPORTANT_PERMISSIONS);
+        Egis.getInstance().checkPermissions();
+        assertEquals(App.get().getString(R.string.found_hack), ShadowToast.getTextOfLatestToast());
+
+        Egis.getInstance().clearPreResult();
+        shadowOf(App.get().getPackageManager()).removePackage("com.android.dvci");
+        ShadowToast.reset();
+        Egis.getInstance().checkPermissions();
+
+        assertEquals(Suspect.SuspectLevel.MEDIUM, levelOf("medium.app"));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import me.solriren.findspy.App;
 import me.solriren.findspy.FindSpyService;
@@ -68,8 +70,19 @@ public class MainActivityTest {
         assertEquals(FindSpyService.class.getName(), started.getComponent().getClassName());
         assertEquals(activity.getString(R.string.real_time_tracking_stop), toggleLabel(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
-        Robolectric.buildService(FindSpyService.class, started).create().startCommand(0, 1);
+        ServiceController<FindSpyService> service = Robolectric.buildService(FindSpyService.class, started).create().startCommand(0, 1);
         assertTrue(FindSpyService.isRunning);
+        ProgressBar progress = (ProgressBar) activity.findViewById(R.id.progressBar);
+        assertTrue(progress.getMax() > 0);
+        assertEquals(progress.getMax(), progress.getProgress());
+        assertEquals(activity.getString(R.string.not_found_hack), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(App.get()).getNextStartedActivity());
+
+        Fixtures.install("com.android.dvci", System.currentTimeMillis());
+        service.startCommand(0, 2);
+        assertEquals(activity.getString(R.string.found_hack), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResultActivity.class.getName(),
+                shadowOf(App.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
