@@ -63,6 +63,8 @@ public class FindSpyService extends Service {
         if (isLollipop()) {
             // The camera2 API needs API 21, so polling only runs on Lollipop and later.
             cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
+            // A later start drops the pending poll first, so only one polling chain runs.
+            cameraCheck.removeMessages(0);
             checkCamera();
         }
 
@@ -152,7 +154,7 @@ public class FindSpyService extends Service {
 
         @Override
         public void onDisconnected(CameraDevice camera) {
-
+            camera.close();
         }
 
         @Override
@@ -163,7 +165,8 @@ public class FindSpyService extends Service {
                 Notify.showFoundCameraNotification();
                 Toast.makeText(FindSpyService.this, R.string.found_camera_in_use_title, Toast.LENGTH_SHORT).show();
             }
-
+            // A device that failed is released like an opened one.
+            camera.close();
         }
 
         @Override

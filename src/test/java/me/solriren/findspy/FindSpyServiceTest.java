@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.os.Handler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,16 +55,38 @@ public class FindSpyServiceTest {
     }
 
     @Test
-    public void cameraHeldByAnotherAppRaisesAlertUntilAnOpenSucceeds() {
+    public void cameraHeldByAnotherAppRaisesAlertUntilAnOpenSucceeds() throws Exception {
         CameraManager cameras = (CameraManager) App.get().getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         FindSpyService service = Robolectric.buildService(FindSpyService.class).create().startCommand(0, 1).get();
+        final CameraDevice[] held = new CameraDevice[1];
+        final boolean[] closed = new boolean[1];
+        cameras.openCamera("0", new CameraDevice.StateCallback() {
+            @Override public void onOpened(CameraDevice camera) { held[0] = camera; }
+            @Override public void onDisconnected(CameraDevice camera) {}
+            @Override public void onError(CameraDevice camera, int error) {}
+            @Override public void onClosed(CameraDevice camera) { closed[0] = true; }
+        }, new Handler());
+        ShadowLooper.idleMainLooper();
 
-        service.callback.onError(null, 1);
+        service.callback.onError(held[0], 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue("the failed device is released", closed[0]);
         assertNotNull(shadowOf(notifications).getNotification(2));
         assertEquals(App.get().getString(R.string.found_camera_in_use_title), ShadowToast.getTextOfLatestToast());
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(shadowOf(notifications).getNotification(2));
+    }
+
+    @Test
+    public void secondStartKeepsOnePollPerSecond() {
+        CameraManager cameras = (CameraManager) App.get().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        FindSpyService service = Robolectric.buildService(FindSpyService.class).create()
+                .startCommand(0, 1).startCommand(0, 2).get();
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, service.count);
     }
 }
