@@ -101,7 +101,7 @@ public class Egis {
      * Packages already recorded as suspects. A package seen in both passes, or in an earlier scan,
      * is added only once.
      */
-    private Set<String> packageNamses = new HashSet<String>();
+    private Set<String> packageNames = new HashSet<String>();
 
     public void checkPermissions() {
         checkPermissions(false);
@@ -150,7 +150,7 @@ public class Egis {
         // Drops suspects whose install time falls in the same 10-second bucket as the android
         // package. These are buckets, not a window: 1400000012345 and 1400000019999 both give
         // 140000001, but 1400000020000 gives 140000002. This runs after both passes, so discovery
-        // order does not matter. Removed packages stay in packageNamses and are not re-added by
+        // order does not matter. Removed packages stay in packageNames and are not re-added by
         // later scans.
         if(systemInstalledTime != -1){
             List<Suspect> copied = new ArrayList<Suspect>(suspects);
@@ -290,10 +290,10 @@ public class Egis {
     }
 
     private void strongSuspect(String appName, String packageName, String permissions, int permissionCount, long firstInstalled) {
-        if (!packageNamses.contains(packageName)) {
+        if (!packageNames.contains(packageName)) {
             foundHighRisk = true;
             suspects.add(new Suspect(appName, packageName, Suspect.SuspectLevel.HIGH, permissionCount, firstInstalled, permissions));
-            packageNamses.add(packageName);
+            packageNames.add(packageName);
         }
     }
 
@@ -301,9 +301,9 @@ public class Egis {
      * MEDIUM does not set foundHighRisk, so it opens the result screen without a risk toast.
      */
     private void weakSuspect(String appName, String packageName, String permissions, int permissionCount, long firstInstalled) {
-        if (!packageNamses.contains(packageName)) {
+        if (!packageNames.contains(packageName)) {
             suspects.add(new Suspect(appName, packageName, Suspect.SuspectLevel.MEDIUM, permissionCount, firstInstalled, permissions));
-            packageNamses.add(packageName);
+            packageNames.add(packageName);
         }
     }
 
@@ -311,10 +311,10 @@ public class Egis {
      * For this level the permission count is 0 and the permission text is left null.
      */
     private void foundHackedApp(String appName, String packageName, long firstInstalled) {
-        if (!packageNamses.contains(packageName)) {
+        if (!packageNames.contains(packageName)) {
             foundHack = true;
             suspects.add(new Suspect(appName, packageName, Suspect.SuspectLevel.CONVINCED, 0, firstInstalled));
-            packageNamses.add(packageName);
+            packageNames.add(packageName);
         }
     }
 
@@ -331,7 +331,7 @@ public class Egis {
      */
     public void clearPreResult() {
         suspects.clear();
-        packageNamses.clear();
+        packageNames.clear();
         foundHack = false;
         foundHighRisk = false;
     }
