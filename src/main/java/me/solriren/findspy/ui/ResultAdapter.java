@@ -54,10 +54,10 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         );
         // With zero risky permissions the whole block is removed from the layout.
         if (suspect.suspectPermissionCount == 0) {
-            viewHolder.permissons.setVisibility(View.GONE);
+            viewHolder.permissions.setVisibility(View.GONE);
         } else {
-            viewHolder.permissons.setVisibility(View.VISIBLE);
-            viewHolder.permissons.setText(App.get().getString(R.string.risky_p_count, suspect.suspectPermissionCount) + "\n\n" + suspect.permissions
+            viewHolder.permissions.setVisibility(View.VISIBLE);
+            viewHolder.permissions.setText(App.get().getString(R.string.risky_p_count, suspect.suspectPermissionCount) + "\n\n" + suspect.permissions
             );
         }
         // Any level other than CONVINCED or HIGH is shown as medium.
@@ -134,7 +134,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
         ImageView icon;
-        TextView label, permissons, since, risk;
+        TextView label, permissions, since, risk;
         Button allow, remove;
         View root;
 
@@ -143,7 +143,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             root = view;
             icon = (ImageView) view.findViewById(R.id.icon);
             label = (TextView) view.findViewById(R.id.label);
-            permissons = (TextView) view.findViewById(R.id.permissions);
+            permissions = (TextView) view.findViewById(R.id.permissions);
             since = (TextView) view.findViewById(R.id.since);
             risk = (TextView) view.findViewById(R.id.risk);
             allow = (Button) view.findViewById(R.id.allow);
