@@ -113,19 +113,19 @@ public class Egis {
         PackageManager pm = App.get().getPackageManager();
         final ActivityManager activityManager = (ActivityManager) App.get().getSystemService(Context.ACTIVITY_SERVICE);
         // 9999 is only an upper bound on how many running services are returned.
-        List<ActivityManager.RunningServiceInfo> runningAppProcessInfoList = activityManager.getRunningServices(9999);
+        List<ActivityManager.RunningServiceInfo> runningServices = activityManager.getRunningServices(9999);
 
         List<ApplicationInfo> installedApps = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 
         // Progress spans both passes. With 40 services and 200 packages, max is 240. A package can
         // appear in both passes and under several services.
         int progress = 0;
-        for (ActivityManager.RunningServiceInfo rapi : runningAppProcessInfoList) {
+        for (ActivityManager.RunningServiceInfo serviceInfo : runningServices) {
             progress++;
             if (listener != null) {
-                listener.onProgress(progress, runningAppProcessInfoList.size() + installedApps.size());
+                listener.onProgress(progress, runningServices.size() + installedApps.size());
             }
-            String packageName = rapi.service.getPackageName();
+            String packageName = serviceInfo.service.getPackageName();
             if (allowedApps.contains(packageName) || userAllowedApps.contains(packageName)) {
                 continue;
             }
@@ -136,7 +136,7 @@ public class Egis {
         for (ApplicationInfo info : installedApps) {
             progress++;
             if (listener != null) {
-                listener.onProgress(progress, runningAppProcessInfoList.size() + installedApps.size());
+                listener.onProgress(progress, runningServices.size() + installedApps.size());
             }
             String packageName = info.packageName;
             if (allowedApps.contains(packageName) ||
