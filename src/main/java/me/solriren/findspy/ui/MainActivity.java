@@ -50,12 +50,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // The stop request is sent through startService with the
-                // "action_service_stop_self" action, so that string has to match the action the
-                // service reacts to.
+                // The stop request is sent through startService with the service's stop action.
                 if (FindSpyService.isRunning) {
                     Intent i = new Intent(MainActivity.this, FindSpyService.class);
-                    i.setAction("action_service_stop_self");
+                    i.setAction(FindSpyService.ACTION_SERVICE_STOP_SELF);
                     startService(i);
                     // The label switches at once and does not wait for isRunning to change.
                     off();
