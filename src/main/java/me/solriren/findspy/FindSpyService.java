@@ -159,8 +159,8 @@ public class FindSpyService extends Service {
 
         @Override
         public void onError(CameraDevice camera, int error) {
-            // 1 is ERROR_CAMERA_IN_USE: another client already has this camera open.
-            if(error == 1){
+            // Another client already has this camera open.
+            if(error == ERROR_CAMERA_IN_USE){
                 foundCameraInUse = cameraFrontFlag;
                 Notify.showFoundCameraNotification();
                 Toast.makeText(FindSpyService.this, R.string.found_camera_in_use_title, Toast.LENGTH_SHORT).show();
